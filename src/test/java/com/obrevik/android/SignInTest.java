@@ -109,6 +109,17 @@ public class SignInTest extends AppRun {
     }
 
     @Test
+    public void httpsToggleSignsInOverHttps() {
+        LoginActivity login = fillLogin(serverAddress, ID, PASSWORD);
+        login.findViewById(R.id.rl_use_https).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(ObrevikPreferences.getBoolean(app, ObrevikPreferences.TAG_IS_HTTPS));
+        // the stand-in speaks plain HTTP only, so the TLS request fails
+        waitFor(() -> app.getString(R.string.retry_network).equals(latestDialogMessage()));
+        assertTrue(server.getRequestLog().isEmpty());
+    }
+
+    @Test
     public void autoSignInAtStartPlainByPinOrByFingerprintButNotAfterLogout() {
         ObrevikPreferences.putString(app, ObrevikPreferences.TAG_PIN_CODE, "1234");
         LoginActivity first = fillLogin(serverAddress, ID, PASSWORD);
