@@ -12,7 +12,7 @@
  *   GET  index_m.aspx?txtUserid=..&txtPassword=!SHA!<sha-256 hex, lower case>&dType=android_app
  *   GET  main/main.aspx, every menu link path, logout.aspx, every menu icon path (PNG)
  *
- * Run: java -cp <android-all jar>:<classes> com.obrevik.stub.GroupwareServer <port> <data file>
+ * Run: GroupwareServer <port> <data file> (README: the mvn exec:java command)
  * The app's server URL is then 127.0.0.1:<port> (the app adds "http://" and "/" itself).
  */
 package com.obrevik.stub;
