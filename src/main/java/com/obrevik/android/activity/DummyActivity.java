@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obrevik.android.R;
 import com.obrevik.android.common.CommonConstant;
 import com.obrevik.android.common.ObrevikPreferences;
+import com.obrevik.android.common.ServerConstant;
 
 /**
  * Entry point for incoming links: forwards to MainActivity if the app is running, otherwise to
@@ -26,7 +27,7 @@ public class DummyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dummy);
 
-        String serverUrl = ObrevikPreferences.getString(DummyActivity.this, "serverUrl");
+        String serverUrl = ServerConstant.getServerUrl(this, ObrevikPreferences.getString(DummyActivity.this, "serverUrl"));
         String strUrl = "";
         try {
             Uri scheme = getIntent().getData();

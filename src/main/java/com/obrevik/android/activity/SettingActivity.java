@@ -66,6 +66,7 @@ public class SettingActivity extends BaseActivity {
 		init();
 		setLayout();
 		setListener();
+		networkGetSettingInformation();
 	}
 	
 	@Override
