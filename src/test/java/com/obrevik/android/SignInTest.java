@@ -114,7 +114,8 @@ public class SignInTest extends AppRun {
         login.findViewById(R.id.rl_use_https).performClick();
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(ObrevikPreferences.getBoolean(app, ObrevikPreferences.TAG_IS_HTTPS));
-        // the stand-in speaks plain HTTP only, so the TLS request fails
+        // the stand-in speaks plain HTTP only: it never sees a request, and stopping it ends the TLS attempt
+        server.stop();
         waitFor(() -> app.getString(R.string.retry_network).equals(latestDialogMessage()));
         assertTrue(server.getRequestLog().isEmpty());
     }
