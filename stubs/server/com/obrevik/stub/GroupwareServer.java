@@ -248,7 +248,7 @@ public final class GroupwareServer {
             case "currentSettingInfo": answer = settingAnswer(owner, null); break;
             case "updateSettingInfo": answer = updateSetting(owner, type, jsonData); break;
             case "updateCount": answer = updateCount(owner); break;
-            default: answer = schedule(owner, common); break;
+            default: answer = schedule(owner, common); type += " " + common.optString("start_date") + ".." + common.optString("end_date"); break;
         }
         return log(name, type, owner, answer);
     }

@@ -1829,7 +1829,7 @@ public class MainActivity extends BaseActivity
                 gpsCheck();
                 return true;
             }
-            else if (!url.contains(mServerUrl)) {
+            else if (!url.contains(mServerUrl) && !url.startsWith("tel:")) {
                 openBaseWebBrowser(url);
                 return true;
             } else if (url.contains("logout.aspx")) {
@@ -2124,12 +2124,11 @@ public class MainActivity extends BaseActivity
                         Uri tempUri = MediaStore.Files.getContentUri("external");
                         Cursor cur = null;
                         cur = getContentResolver().query(tempUri, null, null, null, null);
-                        cur.moveToNext();
 
                         boolean isFind = false;
 
                         try {
-                            if (cur != null && cur.moveToFirst()) {
+                            if (cur != null) {
                                 while (cur.moveToNext()) {
                                     String pathName = cur.getString(cur.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                                     if(pathName.contains(selectedImagePath)) {
