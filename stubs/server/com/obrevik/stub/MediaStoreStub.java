@@ -50,8 +50,14 @@ public class MediaStoreStub extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         int type = mediaType(uri);
-        String where = type == 0 ? selection : "media_type = " + type + (selection == null ? "" : " AND (" + selection + ")");
-        return db.query("files", projection, where, args, null, null, order);
+        if (type == 0) {
+            return db.query("files", projection, selection, args, null, null, order);
+        }
+        String where = "media_type = ?" + (selection == null ? "" : " AND (" + selection + ")");
+        String[] whereArgs = new String[1 + (args == null ? 0 : args.length)];
+        whereArgs[0] = String.valueOf(type);
+        if (args != null) System.arraycopy(args, 0, whereArgs, 1, args.length);
+        return db.query("files", projection, where, whereArgs, null, null, order);
     }
 
     @Override
