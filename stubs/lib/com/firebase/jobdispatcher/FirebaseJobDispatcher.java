@@ -6,8 +6,6 @@ package com.firebase.jobdispatcher;
 
 public class FirebaseJobDispatcher {
 
-    public static final int SCHEDULE_RESULT_SUCCESS = 0;
-
     private final GooglePlayDriver driver;
 
     public FirebaseJobDispatcher(GooglePlayDriver driver) {
@@ -18,8 +16,7 @@ public class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    public int schedule(Job job) {
+    public void schedule(Job job) {
         driver.schedule(job);
-        return SCHEDULE_RESULT_SUCCESS;
     }
 }

@@ -1,18 +1,8 @@
 /*
  * Stand-in for the com.firebase.jobdispatcher library, which no package registry serves: the
- * parameters of a started job.
+ * parameters of a started job, of which the app reads none.
  */
 package com.firebase.jobdispatcher;
 
 public class JobParameters {
-
-    private final String tag;
-
-    public JobParameters(String tag) {
-        this.tag = tag;
-    }
-
-    public String getTag() {
-        return tag;
-    }
 }

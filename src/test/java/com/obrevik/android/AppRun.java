@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.obrevik.android.activity.LoginActivity;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.obrevik.android.activity.MainActivity;
+import com.obrevik.android.activity.SplashActivity;
 import com.obrevik.android.common.ObrevikPreferences;
 import com.obrevik.stub.GroupwareServer;
 
@@ -38,6 +40,7 @@ public abstract class AppRun {
     protected GroupwareServer server;
     /** What the user types as the server: the app adds the scheme itself. */
     protected String serverAddress;
+    private boolean firebaseStarted;
 
     @Before
     public void startServer() throws Exception {
@@ -76,8 +79,21 @@ public abstract class AppRun {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Starts the app as the launcher does: the splash, then the login screen it opens. */
+    protected LoginActivity startApp() {
+        if (!firebaseStarted) {
+            // a device creates the manifest's providers before the app starts; Robolectric does not
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+            firebaseStarted = true;
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        splash.windowFocusChanged(true);
+        return Robolectric.buildActivity(LoginActivity.class, nextStarted(splash.get())).setup().get();
+    }
+
     protected LoginActivity fillLogin(String server, String id, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = startApp();
         ((EditText) login.findViewById(R.id.et_login_connect_url)).setText(server);
         ((EditText) login.findViewById(R.id.et_login_id)).setText(id);
         ((EditText) login.findViewById(R.id.et_login_pw)).setText(password);

@@ -13,12 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrevik.android.activity.BaseActivity;
-import com.obrevik.android.activity.ExplorerActivity;
 import com.obrevik.android.view.dialog.CommonDialog;
 import com.obrevik.android.view.dialog.SelectDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 23: the app's dialogs, shown through BaseActivity on a running screen. */
@@ -35,7 +33,7 @@ public class DialogTest extends AppRun {
     };
 
     private BaseActivity screen() {
-        return Robolectric.buildActivity(ExplorerActivity.class).setup().get();
+        return startApp();
     }
 
     @Test

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevik.android.activity.ExplorerActivity;
+import com.obrevik.android.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +46,12 @@ public class ExplorerTest extends AppRun {
         try (RandomAccessFile big = new RandomAccessFile(new File(root, "video.mp4"), "rw")) {
             big.setLength(10 * 1024 * 1024 + 1);
         }
-        Intent start = new Intent(app, ExplorerActivity.class).putExtra("mode", 2);
+        // opened as the main screen opens it for the page's file chooser
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = openMain("kim.sj", "Kim!2024").get();
+        WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.fl_main_web_container)).getChildAt(0);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+        Intent start = nextStarted(main);
         explorer = Robolectric.buildActivity(ExplorerActivity.class, start).setup().get();
         list = explorer.findViewById(R.id.lv_explorer_list);
     }

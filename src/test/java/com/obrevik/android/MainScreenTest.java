@@ -48,10 +48,8 @@ public class MainScreenTest extends AppRun {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** Stores the screen size as the splash does before sign-in, signs in and waits for the first poll's answer. */
+    /** Signs in from the app's start and waits for the first poll's answer. */
     private void open(String id, String password) {
-        ObrevikPreferences.putInt(app, ObrevikPreferences.TAG_SCREEN_WIDTH, app.getResources().getDisplayMetrics().widthPixels);
-        ObrevikPreferences.putInt(app, ObrevikPreferences.TAG_SCREEN_HEIGHT, app.getResources().getDisplayMetrics().heightPixels);
         int sent = shadowOf(app).getBroadcastIntents().size();
         controller = openMain(id, password);
         main = controller.get();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.obrevik.android.activity.LoginActivity;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 6 to 8: PIN creation, PIN login with its keypad, and the lock when the app comes back. */
 public class PinTest extends AppRun {
@@ -72,7 +75,16 @@ public class PinTest extends AppRun {
 
     @Test
     public void pinLoginRefusesAWrongPinAndItsCancelAndRemoveKeysWork() {
-        Intent intent = new Intent(app, PinActivity.class).putExtra("mode", PinActivity.MODE_LOGIN).putExtra("pinCode", "1345");
+        ObrevikPreferences.putString(app, ObrevikPreferences.TAG_PIN_CODE, "1345");
+        LoginActivity first = fillLogin(serverAddress, "kim.sj", "Kim!2024");
+        first.findViewById(R.id.rl_login_auto).performClick();
+        first.findViewById(R.id.btn_login).performClick();
+        nextStarted(first);
+        ObrevikPreferences.putBoolean(app, ObrevikPreferences.TAG_IS_EASY_LOGIN, true);
+        LoginActivity login = startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = nextStarted(login);
+        assertEquals(PinActivity.MODE_LOGIN, intent.getIntExtra("mode", 0));
         PinActivity pin = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
 
         press(pin, "99");

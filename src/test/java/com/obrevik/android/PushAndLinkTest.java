@@ -27,7 +27,7 @@ import com.obrevik.android.common.ObrevikPreferences;
 import com.obrevik.android.fcm.MyFirebaseMessagingService;
 import com.obrevik.android.fcm.MyJobService;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +39,7 @@ import java.util.List;
 /** Jobs 21 and 22: push messages become a notification and a badge; its tap enters through DummyActivity. */
 public class PushAndLinkTest extends AppRun {
 
-    @After
+    @Before
     public void appNotRunning() {
         CommonConstant.bAppRunned = false;
     }
@@ -87,7 +87,7 @@ public class PushAndLinkTest extends AppRun {
         ServiceController<MyJobService> job = Robolectric.buildService(MyJobService.class, new Intent("my-job-tag")).create();
         job.startCommand(0, 1);
         assertEquals(1, shadowOf(job.get()).getStopSelfId());
-        assertFalse(job.get().onStopJob(new JobParameters("my-job-tag")));
+        assertFalse(job.get().onStopJob(new JobParameters()));
     }
 
     private Intent tapLink(String url) {

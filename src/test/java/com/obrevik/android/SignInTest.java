@@ -20,7 +20,6 @@ import com.obrevik.android.common.ObrevikPreferences;
 import com.obrevik.stub.GroupwareServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -129,11 +128,11 @@ public class SignInTest extends AppRun {
         nextStarted(first);
         assertTrue(ObrevikPreferences.getBoolean(app, ObrevikPreferences.TAG_IS_AUTO_LOGIN));
 
-        LoginActivity plain = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity plain = startApp();
         assertEquals(MainActivity.class.getName(), nextStarted(plain).getComponent().getClassName());
 
         ObrevikPreferences.putBoolean(app, ObrevikPreferences.TAG_IS_EASY_LOGIN, true);
-        LoginActivity easy = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity easy = startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent pin = nextStarted(easy);
         assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
@@ -146,7 +145,7 @@ public class SignInTest extends AppRun {
         fingerprints.setHasEnrolledFingerprints(true);
         ObrevikPreferences.putBoolean(app, ObrevikPreferences.TAG_IS_FINGERPRINT_LOGIN, true);
         int requests = server.getRequestLog().size();
-        LoginActivity finger = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity finger = startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(finger).getNextStartedActivity());
         finger.onAuthenticationSuccessful();
@@ -154,7 +153,7 @@ public class SignInTest extends AppRun {
         assertEquals(requests + 1, server.getRequestLog().size());
 
         ObrevikPreferences.putBoolean(app, ObrevikPreferences.TAG_IS_LOGOUT_STATE, true);
-        LoginActivity loggedOut = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity loggedOut = startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(loggedOut).getNextStartedActivity());
         assertEquals(requests + 1, server.getRequestLog().size());
