@@ -1,14 +1,15 @@
 /*
  * Stand-in for the com.an.biometric library, which no package registry serves. It plays the
  * device's fingerprint prompt: it answers "not supported" or "not available" from the device's
- * fingerprint service, and otherwise waits for the device, which alone reports success or failure
- * through the callback. It never answers success by itself.
+ * fingerprint service, and otherwise hands the request to that service, which alone reports
+ * success, failure, error or help through the callback. It never answers success by itself.
  */
 package com.an.biometric;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.os.CancellationSignal;
 
 public class BiometricManager {
 
@@ -18,7 +19,7 @@ public class BiometricManager {
         context = builder.context;
     }
 
-    public void authenticate(BiometricCallback callback) {
+    public void authenticate(final BiometricCallback callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.onSdkVersionNotSupported();
             return;
@@ -28,6 +29,28 @@ public class BiometricManager {
             callback.onBiometricAuthenticationNotSupported();
         } else if (!fingerprintManager.hasEnrolledFingerprints()) {
             callback.onBiometricAuthenticationNotAvailable();
+        } else {
+            fingerprintManager.authenticate(null, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                @Override
+                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                    callback.onAuthenticationSuccessful();
+                }
+
+                @Override
+                public void onAuthenticationFailed() {
+                    callback.onAuthenticationFailed();
+                }
+
+                @Override
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
+                    callback.onAuthenticationError(errorCode, errString);
+                }
+
+                @Override
+                public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+                    callback.onAuthenticationHelp(helpCode, helpString);
+                }
+            }, null);
         }
     }
 

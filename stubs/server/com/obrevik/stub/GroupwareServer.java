@@ -245,7 +245,7 @@ public final class GroupwareServer {
         JSONObject answer;
         switch (name) {
             case "logoutInfo": sessions.remove(sessionId); answer = ok(); break;
-            case "currentSettingInfo": answer = settingAnswer(owner, null); break;
+            case "currentSettingInfo": answer = settingAnswer(owner); break;
             case "updateSettingInfo": answer = updateSetting(owner, type, jsonData); break;
             case "updateCount": answer = updateCount(owner); break;
             default: answer = schedule(owner, common); type += " " + common.optString("start_date") + ".." + common.optString("end_date"); break;
@@ -305,8 +305,8 @@ public final class GroupwareServer {
         return answer;
     }
 
-    /** noti_menu lists the foot menus whose notification is on, plus the one just changed. */
-    private JSONObject settingAnswer(String user, String changedMenu) throws JSONException {
+    /** noti_menu lists every foot menu with its noti_yn. */
+    private JSONObject settingAnswer(String user) throws JSONException {
         Map<String, String> s = settings.get(user);
         JSONObject answer = ok();
         answer.put("setting", new JSONObject().put("auto_login_YN", s.get("auto_login_YN"))
@@ -314,10 +314,8 @@ public final class GroupwareServer {
         JSONArray list = new JSONArray(), foot = menus.optJSONArray("foot_menu");
         for (int i = 0; foot != null && i < foot.length(); i++) {
             JSONObject item = foot.getJSONObject(i);
-            String id = item.optString("menu_id"), yn = s.get("noti:" + id);
-            if ("Y".equals(yn) || id.equals(changedMenu)) {
-                list.put(new JSONObject().put("menu_id", id).put("title", item.optString("title")).put("noti_yn", yn));
-            }
+            String id = item.optString("menu_id");
+            list.put(new JSONObject().put("menu_id", id).put("title", item.optString("title")).put("noti_yn", s.get("noti:" + id)));
         }
         answer.put("noti_menu", list);
         return answer;
@@ -327,7 +325,6 @@ public final class GroupwareServer {
         Map<String, String> s = settings.get(user);
         JSONObject setting = jsonData.optJSONObject("setting");
         if (setting == null && type.equals("ENV_UPDATE")) return fail(FAIL_REQUEST, "ENV_UPDATE needs \"setting\"");
-        String changed = null;
         if (type.equals("MENU_UPDATE")) {
             JSONArray list = jsonData.optJSONArray("noti_menu");
             if (list == null || list.length() == 0) return fail(FAIL_REQUEST, "MENU_UPDATE needs \"noti_menu\"");
@@ -337,8 +334,7 @@ public final class GroupwareServer {
                 if (!s.containsKey("noti:" + id) || !yn.matches("[YN]")) return fail(FAIL_PARAM, "unknown bottom menu " + id + " or noti_yn " + yn);
             }
             for (int i = 0; i < list.length(); i++) {
-                changed = list.getJSONObject(i).getString("menu_id");
-                s.put("noti:" + changed, list.getJSONObject(i).getString("noti_yn"));
+                s.put("noti:" + list.getJSONObject(i).getString("menu_id"), list.getJSONObject(i).getString("noti_yn"));
             }
         }
         if (setting != null) {
@@ -348,7 +344,7 @@ public final class GroupwareServer {
             }
             if (!setting.optString("notification_TYPE").isEmpty()) s.put("notification_TYPE", setting.getString("notification_TYPE"));
         }
-        return settingAnswer(user, changed);
+        return settingAnswer(user);
     }
 
     private JSONObject updateCount(String user) throws JSONException {

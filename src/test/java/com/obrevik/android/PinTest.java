@@ -97,6 +97,7 @@ public class PinTest extends AppRun {
 
         press(pin, "12");
         pin.findViewById(R.id.btn_pin_setting_remove).performClick();
+        assertEquals("*   ", shown(pin));
         press(pin, "345");
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());

@@ -41,7 +41,11 @@ public class SettingsTest extends AppRun {
 
     /** Opens the settings from the main screen's settings button, once the screen has read the server's settings. */
     private void openSetting() {
-        main = openMain(ID, "Kim!2024");
+        openSetting(ID, "Kim!2024");
+    }
+
+    private void openSetting(String id, String password) {
+        main = openMain(id, password);
         main.get().findViewById(R.id.btn_preference).performClick();
         settingIntent = nextStarted(main.get());
         setting = Robolectric.buildActivity(SettingActivity.class, settingIntent).setup().get();
@@ -101,6 +105,19 @@ public class SettingsTest extends AppRun {
         assertEquals("N", server.getSetting(ID, "auto_login_YN"));
         assertFalse(on(pin) || on(finger) || stored(ObrevikPreferences.TAG_IS_EASY_LOGIN)
                 || stored(ObrevikPreferences.TAG_IS_FINGERPRINT_LOGIN));
+    }
+
+    @Test
+    public void aSettingsChangeKeepsBottomMenusWhoseNotificationIsOffOnTheMainScreen() {
+        openSetting("lee_hj", "lee-pass17");
+        View alarm = setting.findViewById(R.id.v_setting_alarm);
+        alarm.performClick();
+        waitFor(() -> !on(alarm));
+        setting.findViewById(R.id.btn_setting_back).performClick();
+        main.pause().resume();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(View.VISIBLE, main.get().findViewById(90000 + i).getVisibility());
+        }
     }
 
     @Test

@@ -148,7 +148,7 @@ public class SignInTest extends AppRun {
         LoginActivity finger = startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(finger).getNextStartedActivity());
-        finger.onAuthenticationSuccessful();
+        fingerprints.authenticationSucceeds();
         assertEquals(MainActivity.class.getName(), nextStarted(finger).getComponent().getClassName());
         assertEquals(requests + 1, server.getRequestLog().size());
 

@@ -369,7 +369,8 @@ public class PinActivity extends BaseActivity implements BiometricCallback
 		mIndex -= 1;
 		if(mIndex > -1)
 		{
-			mtvArray[mIndex].setText("*");
+			mPasswordArray[mIndex] = POSITION_NONE;
+			mtvArray[mIndex].setText(" ");
 		}
 		else if(mIndex < 0)
 		{
