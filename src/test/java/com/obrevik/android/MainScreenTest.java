@@ -53,8 +53,8 @@ public class MainScreenTest extends AppRun {
         int sent = shadowOf(app).getBroadcastIntents().size();
         controller = openMain(id, password);
         main = controller.get();
-        // the launcher badge is sent when the menus are drawn, on resume and on the poll's answer
-        waitFor(() -> shadowOf(app).getBroadcastIntents().size() >= sent + 3);
+        // the launcher badge is sent when the splash clears it, when the menus are drawn, on resume and on the poll's answer
+        waitFor(() -> shadowOf(app).getBroadcastIntents().size() >= sent + 4);
     }
 
     private WebView web() {
