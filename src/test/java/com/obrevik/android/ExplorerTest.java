@@ -107,6 +107,9 @@ public class ExplorerTest extends AppRun {
         tap(2);
         assertTrue(ok.isEnabled());
         tap(2);
+        View notes = list.getAdapter().getView(1, null, list);
+        assertTrue(notes.isActivated());
+        assertFalse(list.getAdapter().getView(0, notes, list).isActivated());
         ok.performClick();
 
         assertTrue(explorer.isFinishing());

@@ -26,15 +26,21 @@ import com.obrevik.android.activity.SettingActivity;
 import com.obrevik.android.activity.SplashActivity;
 import com.obrevik.android.common.ObrevikPreferences;
 import com.obrevik.android.view.ObrevikHorizontalScrollView;
+import com.obrevik.stub.GroupwareServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
@@ -151,6 +157,21 @@ public class MainScreenTest extends AppRun {
         assertEquals(View.GONE, main.findViewById(BOTTOM + 3).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(BOTTOM + 4).getVisibility());
         assertEquals(7 + 2 + 150, launcherBadge());
+    }
+
+    @Test
+    public void aServerWithASingleTopMenuItemDrawsIt() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/groupware-data.json")), StandardCharsets.UTF_8));
+        JSONObject menus = data.getJSONObject("menus");
+        menus.put("top_menu", new JSONArray().put(menus.getJSONArray("top_menu").get(1)));
+        File oneTopMenu = File.createTempFile("one-top-menu", ".json");
+        oneTopMenu.deleteOnExit();
+        Files.write(oneTopMenu.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = GroupwareServer.start(0, oneTopMenu);
+        serverAddress = "127.0.0.1:" + server.getPort();
+        open(KIM, KIM_PW);
+        assertEquals("Home", text(TOP + TEXT));
     }
 
     @Test

@@ -90,6 +90,13 @@ public class PushAndLinkTest extends AppRun {
         assertFalse(job.get().onStopJob(new JobParameters()));
     }
 
+    @Test
+    public void aFirstMessageWithoutATitleStillNamesTheChannel() {
+        receive(Robolectric.setupService(MyFirebaseMessagingService.class), new Bundle());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.push_title), manager.getNotificationChannel(app.getString(R.string.default_notification_channel_id)).getName());
+    }
+
     private Intent tapLink(String url) {
         Intent tap = new Intent(app, DummyActivity.class).setData(Uri.parse(url));
         DummyActivity dummy = Robolectric.buildActivity(DummyActivity.class, tap).setup().get();

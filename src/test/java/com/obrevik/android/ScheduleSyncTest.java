@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -34,12 +35,25 @@ public class ScheduleSyncTest extends AppRun {
     private static final String[] CALENDAR = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
     private MainActivity main;
 
+    /** The calendar stand-in, keeping each cursor it hands out so that a run sees whether it was closed. */
+    public static class WatchedCalendar extends CalendarProviderStub {
+        static final List<Cursor> handedOut = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
     private void open() {
-        Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(WatchedCalendar.class, CalendarContract.AUTHORITY);
         main = openMain("kim.sj", "Kim!2024").get();
     }
 
     private void sync(int period) {
+        WatchedCalendar.handedOut.clear();
         // Schedule's sync button: the left menu is drawn largest "no" first
         main.findViewById(80000 + 50000).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_sch_menu_bg).getVisibility());
@@ -51,6 +65,7 @@ public class ScheduleSyncTest extends AppRun {
     private String synced() {
         waitFor(() -> main.findViewById(R.id.fl_sch_menu_bg).getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.calendar_synchronization_completed), ShadowToast.getTextOfLatestToast());
+        for (Cursor cursor : WatchedCalendar.handedOut) assertTrue(cursor.isClosed());
         List<String> log = server.getRequestLog();
         String out = log.get(log.size() - 1).split(" ")[2];
         try (Cursor c = app.getContentResolver().query(Events.CONTENT_URI, new String[]{Events.CALENDAR_ID, Events.TITLE,

@@ -99,6 +99,10 @@ public class SettingsTest extends AppRun {
         fingerprints.setHasEnrolledFingerprints(true);
         finger.performClick();
         assertTrue(on(finger) && stored(ObrevikPreferences.TAG_IS_FINGERPRINT_LOGIN));
+        pin.performClick();
+        pin.performClick();
+        finger.performClick();
+        assertTrue(on(finger) && stored(ObrevikPreferences.TAG_IS_FINGERPRINT_LOGIN));
 
         auto.performClick();
         waitFor(() -> !on(auto));
@@ -164,7 +168,8 @@ public class SettingsTest extends AppRun {
     public void menuSwitchesFollowTheServerAndAFailureOffersARetry() {
         openSetting();
         setting.findViewById(R.id.rl_setting_menu).performClick();
-        MenuSettingActivity menus = Robolectric.buildActivity(MenuSettingActivity.class, nextStarted(setting)).setup().get();
+        Intent menusIntent = nextStarted(setting);
+        MenuSettingActivity menus = Robolectric.buildActivity(MenuSettingActivity.class, menusIntent).setup().get();
         LinearLayout rows = menus.findViewById(R.id.ll_menu_setting);
         assertEquals(5, rows.getChildCount());
         RelativeLayout mail = null;
@@ -179,6 +184,8 @@ public class SettingsTest extends AppRun {
         waitFor(() -> !on(mailSwitch));
         assertEquals("N", server.getSetting(ID, "noti:10"));
         assertTrue(server.getRequestLog().get(server.getRequestLog().size() - 1).contains("MENU_UPDATE"));
+        LinearLayout reopened = Robolectric.buildActivity(MenuSettingActivity.class, menusIntent).setup().get().findViewById(R.id.ll_menu_setting);
+        assertFalse(on(((RelativeLayout) reopened.getChildAt(rows.indexOfChild(mail))).getChildAt(1)));
         mailSwitch.performClick();
         waitFor(() -> on(mailSwitch));
         assertEquals("Y", server.getSetting(ID, "noti:10"));

@@ -67,6 +67,14 @@ public class SignInTest extends AppRun {
         ((EditText) login.findViewById(R.id.et_login_pw)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(PinActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(server.getRequestLog().get(2).startsWith("app/loginInfo"));
+
+        // a new server address by the login button, whose version is newer part by part as numbers
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        server.setAppVersion("1.10.0");
+        ObrevikPreferences.putString(app, ObrevikPreferences.TAG_SERVER_URL, "old.example.com");
+        login = fillLogin(serverAddress, ID, PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted(login).getAction());
     }
 
     @Test

@@ -211,5 +211,11 @@ public class WebPageTest extends AppRun {
         shadowOf(main).receiveResult(explorer.intent, Activity.RESULT_OK, chosen(explorer.intent, dir + "notes.hwp"));
         assertEquals(app.getString(R.string.not_support_file_upload), latestDialogMessage());
         assertNull(page.get(1));
+
+        assertTrue(chrome.onShowFileChooser(web, page::add, null));
+        explorer = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(explorer.intent, Activity.RESULT_OK, chosen(explorer.intent, dir + "unindexed.png"));
+        assertEquals(app.getString(R.string.not_support_file_upload), latestDialogMessage());
+        assertNull(page.get(2));
     }
 }

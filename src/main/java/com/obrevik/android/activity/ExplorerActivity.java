@@ -315,13 +315,13 @@ public class ExplorerActivity extends BaseActivity {
                         fileTypeVO.type = FILE_TYPE_FOLDER;
                     } else {
                         int type = FILE_TYPE_ETC; // default : 기타
-                        // The extension is the text after the last "." in the full path,
+                        // The extension is the text after the last "." in the file name,
                         // lowercased. For example, "/sdcard/a/Photo.JPEG" gives "jpeg" and
                         // FILE_TYPE_JPG. Without a dot, or with the dot at index 0, the type stays
                         // FILE_TYPE_ETC and the extension stays empty.
-                        final int seperatorIdx = fullPath.lastIndexOf(".");
+                        final int seperatorIdx = name.lastIndexOf(".");
                         if (seperatorIdx > 0) {
-                            ext = fullPath.substring(seperatorIdx + 1, fullPath.length()).toLowerCase(Locale.getDefault());
+                            ext = name.substring(seperatorIdx + 1, name.length()).toLowerCase(Locale.getDefault());
                             if ("apk".equals(ext)) {
                                 type = FILE_TYPE_APK;
                             } else if ("avi".equals(ext)) {
@@ -457,6 +457,8 @@ public class ExplorerActivity extends BaseActivity {
             }
 
             final FileTypeVO note = getItem(position);
+            // Recycled rows show the selection of the entry they now hold.
+            convertView.setActivated(mSelectedList.contains(note));
 
             final String nowPath = note.name;
             final String fullPath = note.path;

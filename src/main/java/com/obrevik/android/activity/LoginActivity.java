@@ -18,6 +18,7 @@ import com.an.biometric.BiometricManager;
 import com.obrevik.android.R;
 import com.obrevik.android.common.ObrevikPreferences;
 import com.obrevik.android.network.ApiController;
+import com.obrevik.android.util.CommonUtil;
 import com.obrevik.android.util.TextUtil;
 import com.obrevik.android.view.dialog.CommonDialog;
 import com.obrevik.android.vo.request.RequestCheckAppVersionVO;
@@ -190,7 +191,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
                         metId.setText("");
                         metPassword.setText("");
                         TextUtil.selectionLast(metId);
-                        mvPeople.setBackgroundResource(R.drawable.ico_login_lock_pressed);
+                        mvPeople.setBackgroundResource(R.drawable.ico_login_people_pressed);
                     }
                 }
             }
@@ -235,11 +236,11 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
         }
 
         if (TextUtils.isEmpty(strServerUrl)) {
-            mvHome.setBackgroundResource(R.drawable.ico_login_lock_pressed);
+            mvHome.setBackgroundResource(R.drawable.ico_login_home_pressed);
             TextUtil.selectionLast(metConnectUrl);
 
         } else if (TextUtils.isEmpty(strId)) {
-            mvPeople.setBackgroundResource(R.drawable.ico_login_lock_pressed);
+            mvPeople.setBackgroundResource(R.drawable.ico_login_people_pressed);
             TextUtil.selectionLast(metId);
 
         } else {
@@ -275,10 +276,6 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
         mbtLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String connectUrl = metConnectUrl.getText().toString();
-
-                ObrevikPreferences.putString(mActivity, "serverUrl", connectUrl);
-
                 doLogin();
             }
         });
@@ -339,7 +336,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
             public void onConfirm() {
                 TextUtil.selectionLast(metConnectUrl);
 
-                mvHome.setBackgroundResource(R.drawable.ico_login_lock_pressed);
+                mvHome.setBackgroundResource(R.drawable.ico_login_home_pressed);
 
                 TextUtil.showKeyPad(mActivity, metConnectUrl);
             }
@@ -365,7 +362,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
             public void onConfirm() {
                 TextUtil.selectionLast(metId);
 
-                mvPeople.setBackgroundResource(R.drawable.ico_login_lock_pressed);
+                mvPeople.setBackgroundResource(R.drawable.ico_login_people_pressed);
 
                 TextUtil.showKeyPad(mActivity, metId);
             }
@@ -441,7 +438,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
 
     private void networkCheckLogin(final String connectUrl, final String id, final String password, final boolean isAutoLogin) {
         String strUrl = ObrevikPreferences.getString(mActivity, "serverUrl");
-        if (TextUtils.isEmpty(strUrl)) {
+        if (TextUtils.isEmpty(strUrl) || !strUrl.equals(connectUrl)) {
             //접속 URL로 처음 접속일 경우 Server APP 버전과 같은지 비교
             networkCheckAppVersion(connectUrl, id, password);
             return;
@@ -556,7 +553,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
                 String deviceAppVersion = responseCheckAppVersionVO.device_app_version;
                 String serverAppVersion = responseCheckAppVersionVO.server_app_version;
 
-                if (serverAppVersion.compareTo(deviceAppVersion) > 0) {
+                if (new CommonUtil().compareVersion(serverAppVersion, deviceAppVersion) > 0) {
                     String downloadUrl = responseCheckAppVersionVO.download_url;
 
                     Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));

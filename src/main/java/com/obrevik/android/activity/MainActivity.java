@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -233,7 +234,7 @@ public class MainActivity extends BaseActivity
         mNewWebViewClient = new ObrevikWebViewClient();
         mNewWebChromeClient = new ObrevikWebChromeClient();
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -872,7 +873,7 @@ public class MainActivity extends BaseActivity
 
         LinearLayout.LayoutParams llpItem =
                 new LinearLayout.LayoutParams(mDp1 * 70, LinearLayout.LayoutParams.MATCH_PARENT);
-        llpItem.rightMargin = margin / (mTopMenuSize - 1);
+        llpItem.rightMargin = mTopMenuSize > 1 ? margin / (mTopMenuSize - 1) : 0;
 
         // 아이콘 배경사각의 길이
         RelativeLayout.LayoutParams rlpImg =
@@ -910,7 +911,7 @@ public class MainActivity extends BaseActivity
                 sValueMenu_Logout = sValueMenu_Logout.toLowerCase(Locale.getDefault());
 
                 // 로그아웃 메뉴는 그리지 않음
-                if (sValue.contains(sValueMenu_Logout))
+                if (sValue.toLowerCase(Locale.getDefault()).contains(sValueMenu_Logout))
                 {
                     continue;
                 }
@@ -1578,7 +1579,7 @@ public class MainActivity extends BaseActivity
             {
                 mhsv.setOnObrevikHorizontalScrollViewFinishListener(null);
 
-                String title = mTopMenuArray[index].title;
+                String title = mTopMenuArray[index].title.toLowerCase(Locale.getDefault());
                 String menu_setting = getResources().getString(R.string.setting);
                 menu_setting = menu_setting.toLowerCase(Locale.getDefault());
 
@@ -2104,18 +2105,18 @@ public class MainActivity extends BaseActivity
                         if (uriType.contains("image")) {
                             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             Cursor cur = getContentResolver().query(contentUri, null, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{"%" + selectedImagePath + "%"}, null);
-                            cur.moveToNext();
-                            contentUri = ContentUris.withAppendedId(contentUri, cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID)));
+                            contentUri = cur.moveToNext() ? ContentUris.withAppendedId(contentUri, cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID))) : null;
+                            cur.close();
                         } else if (uriType.contains("audio")) {
                             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             Cursor cur = getContentResolver().query(contentUri, null, MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{"%" + selectedImagePath + "%"}, null);
-                            cur.moveToNext();
-                            contentUri = ContentUris.withAppendedId(contentUri, cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID)));
+                            contentUri = cur.moveToNext() ? ContentUris.withAppendedId(contentUri, cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID))) : null;
+                            cur.close();
                         } else if (uriType.contains("video")) {
                             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                             Cursor cur = getContentResolver().query(contentUri, null, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{"%" + selectedImagePath + "%"}, null);
-                            cur.moveToNext();
-                            contentUri = ContentUris.withAppendedId(contentUri, cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID)));
+                            contentUri = cur.moveToNext() ? ContentUris.withAppendedId(contentUri, cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID))) : null;
+                            cur.close();
                         }
                     }
 

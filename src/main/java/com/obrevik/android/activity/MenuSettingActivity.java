@@ -224,11 +224,14 @@ public class MenuSettingActivity extends BaseActivity
 					}
 				}
 				
-				// 변경된 메뉴를 저장
+				// 변경된 메뉴를 저장 (On 인 메뉴만)
 				String strSaveMenu = "";
 				for(int i=0; i<mBottomMenuSize; i++)
 				{
-					strSaveMenu += mBottomMenuArray[i].menu_id + "/";
+					if("Y".equals(mBottomMenuArray[i].noti_yn))
+					{
+						strSaveMenu += mBottomMenuArray[i].menu_id + "/";
+					}
 				}
 				if(strSaveMenu.endsWith("/"))
 				{

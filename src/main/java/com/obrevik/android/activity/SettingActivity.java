@@ -255,12 +255,13 @@ public class SettingActivity extends BaseActivity {
 				}
 				
 				// The PIN setting is kept only on the device, with no server call. Turning it off
-				// also stores fingerprint login as off.
+				// also turns fingerprint login off, in memory and in storage.
 				if( isPin )
 				{
 					isPin = false;
 					mvPinSetting.setBackgroundResource(RES_CHECK_OFF);
 
+					isFingerPrint = false;
 					mvFingerprintSetting.setBackgroundResource(RES_CHECK_OFF);
 					ObrevikPreferences.putBoolean(mActivity, "isFingerprintLogin", false);
 				}

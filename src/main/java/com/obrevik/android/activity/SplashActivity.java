@@ -211,9 +211,8 @@ public class SplashActivity extends BaseActivity {
 				
 				String strAppVersion = responseCheckAppVersionVO.device_app_version;
 				
-				// Versions compare as strings, character by character: "1.2.0" is above "1.1.9",
-				// but "1.9" is also above "1.10".
-				if( responseCheckAppVersionVO.server_app_version.compareTo(strAppVersion) > 0 )
+				// Versions compare part by part as numbers: "1.10" is above "1.9".
+				if( new CommonUtil().compareVersion(responseCheckAppVersionVO.server_app_version, strAppVersion) > 0 )
 				{
 					// After the download link opens, the splash stays open and the login screen is
 					// not started.

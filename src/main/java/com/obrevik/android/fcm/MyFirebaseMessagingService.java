@@ -190,11 +190,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) { //26
-            // The first message's title becomes the channel name. After that the existing channel
-            // is reused unchanged, because its name and importance stay as first created.
+            // The first message's title, or the default push title when it has none, becomes the
+            // channel name. After that the existing channel is reused unchanged, because its name
+            // and importance stay as first created.
             NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
             if (mChannel == null) {
-                mChannel = new NotificationChannel(channelId, strTitle, NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel = new NotificationChannel(channelId,
+                        TextUtils.isEmpty(strTitle) ? context.getString(R.string.push_title) : strTitle,
+                        NotificationManager.IMPORTANCE_DEFAULT);
                 mChannel.setShowBadge(true);
                 notifManager.createNotificationChannel(mChannel);
             }

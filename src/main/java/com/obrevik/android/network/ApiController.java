@@ -295,7 +295,7 @@ public class ApiController {
             listener.onFail();
             return;
         }
-        // The success path leaves the progress state untouched.
+        // This call shows no progress, so neither path touches the progress state.
         requestPost(activity, requestUrl, param, new NetworkFinishListener() {
             @Override
             public void onFinish(String result) {
@@ -312,7 +312,6 @@ public class ApiController {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.endProgress();
                             listener.onFail();
                         }
                     });
@@ -356,7 +355,6 @@ public class ApiController {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.endProgress();
                             listener.onFail();
                         }
                     });

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -30,6 +31,25 @@ public class CommonUtil {
             // 패키지를 찾지 못하면 빈 문자열 반환
         }
         return strReturn;
+    }
+
+    /**
+     * 앱버전 비교: "." 으로 나눈 부분을 숫자로 비교하며, 숫자가 아닌 부분은 문자열로 비교한다.
+     * A missing part counts as "0", so "1.2" equals "1.2.0".
+     */
+    public int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0";
+            String part2 = i < parts2.length ? parts2[i] : "0";
+            int result = part1.matches("\\d+") && part2.matches("\\d+")
+                    ? new BigInteger(part1).compareTo(new BigInteger(part2)) : part1.compareTo(part2);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -12,11 +12,14 @@ public class ComparatorMenuSort implements Comparator<MenuItemVO> {
 		int st2 = 0;
 		try {
 			st1 = Integer.parseInt(lhs.no);
+		} catch (Exception e) {
+		}
+		try {
 			st2 = Integer.parseInt(rhs.no);
 		} catch (Exception e) {
 		}
 
-		// Orders by numeric no, largest first; if a parse throws, values not yet parsed stay 0.
+		// Orders by numeric no, largest first; a no that does not parse counts as 0.
 		if (st1 > st2) return -1;
 		else if (st1 == st2) return 0;
 		else return 1;

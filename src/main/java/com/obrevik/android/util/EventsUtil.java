@@ -52,9 +52,11 @@ public class EventsUtil {
 
             // 기존 G-Ware 캘린더가 있으면 해당 id return
             if (name.equals(CALENDAR_NAME)) {
+                cursor.close();
                 return calendarId;
             }
         }
+        cursor.close();
 
         return calendarId;
     }
@@ -80,6 +82,7 @@ public class EventsUtil {
                 calendarId = id;
             }
         }
+        cursor.close();
 
         calendarId += 1;
         // 가장 큰 id 다음 번호로 G-Ware 캘린더 새로 생성
@@ -195,8 +198,11 @@ public class EventsUtil {
                 null);
 
         while(cursor.moveToNext()) {
-            return cursor.getInt(0);
+            int eventId = cursor.getInt(0);
+            cursor.close();
+            return eventId;
         }
+        cursor.close();
         return -1;
     }
 }
