@@ -451,7 +451,7 @@ public class ExplorerActivity extends BaseActivity {
             } else {
                 vh = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.row_explorer_list, parent, false);
-                vh.vIcon = (View) convertView.findViewById(R.id.v_row_explorer_list_icon);
+                vh.vIcon = convertView.findViewById(R.id.v_row_explorer_list_icon);
                 vh.tvPath = (TextView) convertView.findViewById(R.id.tv_row_explorer_list_path);
                 convertView.setTag(vh);
             }

@@ -214,14 +214,14 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
         metConnectUrl.setText(strServerUrl);
         metId.setText(strId);
 
-        mvHome = (View) findViewById(R.id.v_login_home);
-        mvPeople = (View) findViewById(R.id.v_login_people);
-        mvLock = (View) findViewById(R.id.v_login_lock);
+        mvHome = findViewById(R.id.v_login_home);
+        mvPeople = findViewById(R.id.v_login_people);
+        mvLock = findViewById(R.id.v_login_lock);
 
         mrlAutoLogin = (RelativeLayout) findViewById(R.id.rl_login_auto);
         mrlUseHttps = (RelativeLayout) findViewById(R.id.rl_use_https);
-        mvCheckAutoLogin = (View) findViewById(R.id.v_login_auto);
-        mvCheckHttps = (View) findViewById(R.id.v_use_https);
+        mvCheckAutoLogin = findViewById(R.id.v_login_auto);
+        mvCheckHttps = findViewById(R.id.v_use_https);
 
         mbtLogin = (Button) findViewById(R.id.btn_login);
 

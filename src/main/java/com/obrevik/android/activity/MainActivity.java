@@ -313,12 +313,12 @@ public class MainActivity extends BaseActivity
     {
         useSoftNavigation = ObrevikPreferences.getBoolean(mActivity, "useSoftNavigation");
 
-        mWidth = (int) ObrevikPreferences.getInt(mActivity, "width");
-        mHeight = (int) ObrevikPreferences.getInt(mActivity, "height");
+        mWidth = ObrevikPreferences.getInt(mActivity, "width");
+        mHeight = ObrevikPreferences.getInt(mActivity, "height");
 
         if (useSoftNavigation)
         {
-            mNavigationBarHeight = (int) ObrevikPreferences.getInt(mActivity, "navigationBarHeight");
+            mNavigationBarHeight = ObrevikPreferences.getInt(mActivity, "navigationBarHeight");
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity
         mBottomMenuSize = mBottomMenuArray.length;
 
         mDp1 = (int) DisplayUtils.getPX(mActivity, 1);
-        mStatusBarHeight = (int) ObrevikPreferences.getInt(mActivity, "statusBarHeight");
+        mStatusBarHeight = ObrevikPreferences.getInt(mActivity, "statusBarHeight");
         mHorizontalScrollDivideSector = mHeight - mDp1 * 60;
 
         if (useSoftNavigation)
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity
         // 로딩바
         miv = (ImageView) findViewById(R.id.iv_progress_main);
         miv.setBackgroundResource(R.drawable.progress_dialog);
-        mvLoading = (View) findViewById(R.id.mv_loading);
+        mvLoading = findViewById(R.id.mv_loading);
     }
 
     private void setLayout()
@@ -1435,8 +1435,8 @@ public class MainActivity extends BaseActivity
 
                 int x = mhsvBottomMenu.getScrollX();
 
-                int remainder = (int) x % mBottomItemWidth;
-                int quotient = (int) x / mBottomItemWidth;
+                int remainder = x % mBottomItemWidth;
+                int quotient = x / mBottomItemWidth;
 
                 int move = mBottomItemWidth / 2;
 

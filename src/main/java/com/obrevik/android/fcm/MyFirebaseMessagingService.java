@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String strTitle = getString(R.string.push_title);
             String strMessage = getString(R.string.push_content);
 
-            String strBadgeCount = (String)remoteMessage.getData().get("badge");
+            String strBadgeCount = remoteMessage.getData().get("badge");
             int badgeCount = 0;
             // The badge is used only when it is a non-empty digit string, so "-1" or "3a" give 0.
             // A digit string beyond int range still makes parseInt throw.
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 badgeCount = Integer.parseInt(strBadgeCount);
             }
 
-            String app_url = (String)remoteMessage.getData().get("url");
+            String app_url = remoteMessage.getData().get("url");
             // A null url becomes "" so that Uri.parse below always gets a string.
             if(TextUtils.isEmpty(app_url)){
                 app_url = "";
@@ -160,11 +160,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotificationOnlyDataType(RemoteMessage remoteMessage){
         Log.d("FCM", "From: " + remoteMessage.getFrom());
 
-        String strBadgeCount = (String)remoteMessage.getData().get("badge");
+        String strBadgeCount = remoteMessage.getData().get("badge");
         // In data-only messages, title and body are passed on as they are, even when null.
-        String title = (String)remoteMessage.getData().get("title");
-        String body = (String)remoteMessage.getData().get("body");
-        String url = (String)remoteMessage.getData().get("url");
+        String title = remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("body");
+        String url = remoteMessage.getData().get("url");
         if(TextUtils.isEmpty(url)){
             url = "";
         }

@@ -94,7 +94,7 @@ public class SelectDialog extends Dialog {
 		mbtnClose = (Button) findViewById(R.id.btn_select_dialog_close);
 
 		mrlAll = (RelativeLayout) findViewById(R.id.rl_select_dialog_all);
-		mvAllCheck = (View) findViewById(R.id.v_select_dialog_all_check);
+		mvAllCheck = findViewById(R.id.v_select_dialog_all_check);
 		mtvAll = (TextView) findViewById(R.id.tv_select_dialog_all);
 
 		mll = (LinearLayout) findViewById(R.id.ll_select_dialog);
