@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity
         mNewWebViewClient = new ObrevikWebViewClient();
         mNewWebChromeClient = new ObrevikWebChromeClient();
 
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -2062,7 +2062,7 @@ public class MainActivity extends BaseActivity
         s.setSavePassword(false);
         s.setSaveFormData(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWebViewAddition(webView, webViewClient, webChromeClient);
         }
     }
@@ -2177,7 +2177,7 @@ public class MainActivity extends BaseActivity
             if (requestCode == PAGE_EXPLORER)
                 resetFileUpload();
 
-            if (requestCode == 3000)
+            if (requestCode == ObrevikPreferences.TAG_IS_ATTACHED_FILE_OPENED_REQ_CODE)
             {
                 ObrevikPreferences.putBoolean(getBaseContext(), "isAttachedFileOpend", true);
             }
@@ -2271,7 +2271,7 @@ public class MainActivity extends BaseActivity
 
     private void openBaseWebBrowser(String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivityForResult(it, 3000);
+        startActivityForResult(it, ObrevikPreferences.TAG_IS_ATTACHED_FILE_OPENED_REQ_CODE);
     }
 
     private void moveSplashActivity() {

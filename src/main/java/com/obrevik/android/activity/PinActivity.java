@@ -139,10 +139,10 @@ public class PinActivity extends BaseActivity implements BiometricCallback
 												R.id.tv_pin_setting_password_3, R.id.tv_pin_setting_password_4 };
 		final int[] passwordViewArray = { R.id.v_pin_setting_password_1, R.id.v_pin_setting_password_2,
 												R.id.v_pin_setting_password_3, R.id.v_pin_setting_password_4 };
-		mPasswordArray = new int[4];
-		mtvArray = new TextView[4];
-		mvArray = new View[4];
-		for(int i=0; i<4; i++)
+		mPasswordArray = new int[PASSWORD_LENGTH];
+		mtvArray = new TextView[PASSWORD_LENGTH];
+		mvArray = new View[PASSWORD_LENGTH];
+		for(int i=0; i<PASSWORD_LENGTH; i++)
 		{
 			mPasswordArray[i] = POSITION_NONE;
 			mtvArray[i] = (TextView)findViewById(passwordTextViewArray[i]);
@@ -305,7 +305,7 @@ public class PinActivity extends BaseActivity implements BiometricCallback
 					mPrevPinCode = pinCode;
 					
 					// 초기화
-					for(int i=0; i<4; i++)
+					for(int i=0; i<PASSWORD_LENGTH; i++)
 					{
 						mPasswordArray[i] = POSITION_NONE;
 						mtvArray[i].setText(" ");
@@ -350,7 +350,7 @@ public class PinActivity extends BaseActivity implements BiometricCallback
 	
 	private void resetPinCode()
 	{
-		for(int i=0; i<4; i++)
+		for(int i=0; i<PASSWORD_LENGTH; i++)
 		{
 			mPasswordArray[i] = POSITION_NONE;
 			mtvArray[i].setText(" ");

@@ -57,8 +57,8 @@ public class CommonUtil {
      */
     public boolean checkOS() {
 	    boolean bReturn = false;
-	    // SDK level 19 is Android 4.4; level 19 itself counts as true.
-	    if (getOsVersion() >= 19) {
+	    // KITKAT (SDK level 19) is Android 4.4; KITKAT itself counts as true.
+	    if (getOsVersion() >= Build.VERSION_CODES.KITKAT) {
 	        bReturn = true;
         }
         return bReturn;
