@@ -64,9 +64,11 @@ public class SignInTest extends AppRun {
         server.setAppVersion("1.0.0");
         ObrevikPreferences.putString(app, ObrevikPreferences.TAG_SERVER_URL, "");
         login = fillLogin(serverAddress, ID, PASSWORD);
+        login.findViewById(R.id.rl_login_auto).performClick();
         ((EditText) login.findViewById(R.id.et_login_pw)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(PinActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(server.getRequestLog().get(2).startsWith("app/loginInfo"));
+        assertEquals("Y", server.getSetting(ID, "auto_login_YN"));
 
         // a new server address by the login button, whose version is newer part by part as numbers
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";

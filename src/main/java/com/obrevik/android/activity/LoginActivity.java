@@ -440,7 +440,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
         String strUrl = ObrevikPreferences.getString(mActivity, "serverUrl");
         if (TextUtils.isEmpty(strUrl) || !strUrl.equals(connectUrl)) {
             //접속 URL로 처음 접속일 경우 Server APP 버전과 같은지 비교
-            networkCheckAppVersion(connectUrl, id, password);
+            networkCheckAppVersion(connectUrl, id, password, isAutoLogin);
             return;
         }
 
@@ -523,7 +523,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
         });
     }
 
-    private void networkCheckAppVersion(final String connectUrl, final String id, final String password) {
+    private void networkCheckAppVersion(final String connectUrl, final String id, final String password, final boolean isAutoLogin) {
         RequestCheckAppVersionVO requestCheckAppVersionVO = new RequestCheckAppVersionVO(mActivity);
 
         mApiController.checkAppVersion(mActivity, connectUrl, requestCheckAppVersionVO, new ApiController.ApiCheckAppVersionListener() {
@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
                     showRertyDialog(new CommonDialog.DialogConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            networkCheckAppVersion(connectUrl, id, password);
+                            networkCheckAppVersion(connectUrl, id, password, isAutoLogin);
                         }
 
                         @Override
@@ -560,7 +560,6 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
                     startActivity(launchBrowser);
 
                 } else {
-                    boolean isAutoLogin = ObrevikPreferences.getBoolean(mActivity, "isAutoLogin");
                     networkCheckLogin(connectUrl, id, password, isAutoLogin);
                 }
             }
@@ -570,7 +569,7 @@ public class LoginActivity extends BaseActivity implements BiometricCallback {
                 showRertyDialog(new CommonDialog.DialogConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        networkCheckAppVersion(connectUrl, id, password);
+                        networkCheckAppVersion(connectUrl, id, password, isAutoLogin);
                     }
 
                     @Override
